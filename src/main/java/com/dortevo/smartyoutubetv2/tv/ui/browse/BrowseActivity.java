@@ -1,6 +1,7 @@
 package com.dortevo.smartyoutubetv2.tv.ui.browse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevo.smartyoutubetv2.tv.R;
+import com.dortevo.smartyoutubetv2.tv.ui.search.SearchActivity;
 
 /** The app's start: the browse screen, whose header list wears the glass sidebar. */
 public final class BrowseActivity extends Activity {
@@ -35,6 +37,7 @@ public final class BrowseActivity extends Activity {
         mDecoration.setEnabled(true);
         mDecoration.setSidebarShown(true, false);
         root.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> onFocusMoved());
+        findViewById(R.id.search_orb).setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
     }
 
     // The sidebar closes when focus reaches the content and opens again when it comes back.

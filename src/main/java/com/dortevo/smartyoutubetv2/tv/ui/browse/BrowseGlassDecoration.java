@@ -284,6 +284,7 @@ final class BrowseGlassDecoration {
                 updatePanel();
             } else {
                 mHeaders.setBackground(mHeaderBackground);
+                applyRail(mRailOpen); // drops the closed sidebar's clip and fade
                 if (mGrid != null) {
                     mGrid.setTranslationX(0f);
                     mGrid.setTranslationY(0f);

@@ -106,6 +106,10 @@ public class BrowseActivityTest {
         assertEquals(0f, mHeaders.getAlpha(), 0f);
         assertFalse(mHeaders.getClipToOutline());
         assertNull(mHeaders.getClipBounds());
+
+        // Turning the glass off shows the plain headers again.
+        mActivity.mDecoration.setEnabled(false);
+        assertEquals(1f, mHeaders.getAlpha(), 0f);
     }
 
     @Test

@@ -98,12 +98,14 @@ public class SearchActivityTest {
         mField.requestFocus();
         mField.append("s");
         frames(300);
+        assertTrue(mField.getPaint().getShader() instanceof LinearGradient);
         mField.setText("");
         frames(50);
         assertNull(mField.getPaint().getShader());
 
         mField.append("dogs");
         frames(300);
+        assertTrue(mField.getPaint().getShader() instanceof LinearGradient);
         ((ViewGroup) mField.getParent()).removeView(mField);
         assertNull(mField.getPaint().getShader());
         assertEquals(0f, mField.getShadowRadius(), 0f);

@@ -198,10 +198,11 @@ final class BrowseGlassDecoration {
                 if (chipBg != null) chipBg.setAlpha(labelAlpha);
                 if (label != null) label.setAlpha(labelAlpha / 255f);
             }
-            // Disabled, rail off, fully open or not yet measured: any clip is removed and nothing
-            // is interpolated.
+            // Disabled, rail off, fully open or not yet measured: any clip is removed, the panel
+            // spans the headers again and nothing is interpolated.
             if (!mEnabled || !mRailEnabled || open >= 1f || mHeaders.getWidth() == 0) {
                 // Padrao: desfaz qualquer recorte da abertura.
+                if (mPanel != null) mPanel.setBounds(0, 0, mHeaders.getWidth(), mHeaders.getHeight());
                 mHeaders.setClipBounds(null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mHeaders.setClipToOutline(false);

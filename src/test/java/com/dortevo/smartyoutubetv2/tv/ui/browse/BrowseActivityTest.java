@@ -106,6 +106,8 @@ public class BrowseActivityTest {
         assertEquals(0f, mHeaders.getAlpha(), 0f);
         assertFalse(mHeaders.getClipToOutline());
         assertNull(mHeaders.getClipBounds());
+        // The glass panel spans the headers again, not the rail's width.
+        assertEquals(mHeaders.getWidth(), mHeaders.getBackground().getBounds().right);
 
         // Turning the glass off shows the plain headers again.
         mActivity.mDecoration.setEnabled(false);

@@ -63,7 +63,7 @@ final class BrowseGlassDecoration {
 
     BrowseGlassDecoration(View root, View headers) {
         // Recorte arredondado do painel ate a borda direita atual (mClipRight).
-        mPanelOutline = Build.VERSION.SDK_INT < 21 ? null : new ViewOutlineProvider() {
+        mPanelOutline = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? null : new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 // The rounded rect spans from mPanelTop to height - mPanelBottom and ends at

@@ -234,10 +234,9 @@ final class BrowseGlassDecoration {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mClipRight = right;
-                ViewOutlineProvider outlineProvider = mHeaders.getOutlineProvider();
                 // The provider is swapped only when it differs, so animation frames just
                 // invalidate the outline.
-                if (outlineProvider != mPanelOutline) {
+                if (mHeaders.getOutlineProvider() != mPanelOutline) {
                     mHeaders.setOutlineProvider(mPanelOutline);
                 }
                 mHeaders.setClipToOutline(true);
@@ -334,9 +333,8 @@ final class BrowseGlassDecoration {
     // Retorna true se algo mudou.
     private boolean updateClock() {
         if (mClock == null) return false;
-        boolean hasContent = (mTime.getVisibility() == View.VISIBLE)
+        boolean visible = (mTime.getVisibility() == View.VISIBLE)
                 || (mDate != null && mDate.getVisibility() == View.VISIBLE);
-        boolean visible = hasContent;
         int wantVisible = visible ? View.VISIBLE : View.GONE;
         boolean visibilityChanged = mClock.getVisibility() != wantVisible;
         if (visibilityChanged) mClock.setVisibility(wantVisible);
@@ -422,17 +420,16 @@ final class BrowseGlassDecoration {
         int inset = mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_panel_inset);
         int padding = mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_panel_padding);
         int insetStart = inset + padding;
-        ViewGroup settings = mOrbRow;
-        View left = settings != null && settings.getWidth() > 0 ? shownChild(settings, true) : null;
-        View right = settings != null && settings.getWidth() > 0 ? shownChild(settings, false) : null;
+        View left = mOrbRow != null && mOrbRow.getWidth() > 0 ? shownChild(mOrbRow, true) : null;
+        View right = mOrbRow != null && mOrbRow.getWidth() > 0 ? shownChild(mOrbRow, false) : null;
         // Largura das orbes visiveis: o painel termina na borda direita da ultima.
         int stripFit = left != null && right != null ? right.getRight() - left.getLeft() : 0;
         int panelRight = stripFit > 0 ? insetStart + stripFit : 0;
-        if (settings != null && settings.getHeight() > 0 && mHeaders.getHeight() > 0) {
+        if (mOrbRow != null && mOrbRow.getHeight() > 0 && mHeaders.getHeight() > 0) {
             mHeaders.setPivotX(inset);
             // The pivot sits on the orb row's vertical centre, so scaling keeps the headers
             // aligned with the row.
-            mHeaders.setPivotY(layoutTop(settings) + settings.getHeight() / 2f - layoutTop(mHeaders));
+            mHeaders.setPivotY(layoutTop(mOrbRow) + mOrbRow.getHeight() / 2f - layoutTop(mHeaders));
             fitScaledHeight(inset);
         }
         if (mGrid instanceof ViewGroup && panelRight > 0 && mGrid.getWidth() > 0) {
@@ -539,14 +536,13 @@ final class BrowseGlassDecoration {
             float scaleY = mHeaders.getScaleY();
             float pivotY = mHeaders.getPivotY();
             float pivotTop = mHeaders.getTop() + pivotY;
-            float insetF = inset;
-            float scaledTop = pivotTop - (pivotY - insetF) * scaleY;
+            float scaledTop = pivotTop - (pivotY - inset) * scaleY;
             int height;
             // At scale 1 no correction is needed, so the height goes back to MATCH_PARENT.
             if (scaleY == 1f) {
                 height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                height = Math.round(insetF + pivotY
+                height = Math.round(inset + pivotY
                         + (parent.getHeight() - scaledTop - mHeaders.getTop() - pivotY) / scaleY);
             }
             ViewGroup.LayoutParams params = mHeaders.getLayoutParams();

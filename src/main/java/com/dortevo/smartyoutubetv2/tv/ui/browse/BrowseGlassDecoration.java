@@ -15,12 +15,12 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortevo.smartyoutubetv2.tv.R;
+
 /**
  * Decoracao "sidebar de vidro" dos headers do Browse: um painel de vidro atras da lista,
  * o relogio vira pill de vidro e as orbes de acao deslizam para dentro do painel.
  */
-import com.dortevo.smartyoutubetv2.tv.R;
-
 final class BrowseGlassDecoration {
     private static final float SIDEBAR_SCALE = 0.8f;
     private static final float CLOCK_SCALE = 1.0f;

@@ -111,10 +111,10 @@ public final class SiriGlow extends View {
         mRotation.setRotate(mTurn, getWidth() / 2f, getHeight() / 2f);
         mSweep.setLocalMatrix(mRotation);
 
-        float stroke = mLine.getStrokeWidth() / 2;
+        float halfStroke = mLine.getStrokeWidth() / 2;
         // Inset by half the line stroke so the centered 4 dp line stays fully on screen. The wider
         // halo uses the same rectangle, so its outer half falls past the edges.
-        mBounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        mBounds.set(halfStroke, halfStroke, getWidth() - halfStroke, getHeight() - halfStroke);
         canvas.drawRect(mBounds, mHalo); // soft under-glow
         canvas.drawRect(mBounds, mLine); // crisp inner edge
     }

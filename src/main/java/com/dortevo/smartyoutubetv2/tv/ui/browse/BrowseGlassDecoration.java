@@ -213,19 +213,19 @@ final class BrowseGlassDecoration {
             int panelInset = mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_panel_inset);
             // This fallback edge comes from the dimens alone and is used while railIconX still
             // returns 0.
-            float railStart = shift() + panelInset + (mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_rail_width) - panelInset) / mHeaders.getScaleX();
-            float railEnd = railIconX();
-            if (railEnd > 0f) {
+            float railRight = shift() + panelInset + (mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_rail_width) - panelInset) / mHeaders.getScaleX();
+            float iconCenter = railIconX();
+            if (iconCenter > 0f) {
                 // With a measured icon, the collapsed edge is placed so the icon centre lies
                 // midway between the panel's start (shift + inset + padding) and that edge. For
                 // example, a centre of 80 and a start of 40 give 120.
-                railStart = 2f * railEnd - shift() - panelInset
+                railRight = 2f * iconCenter - shift() - panelInset
                         - mHeaders.getResources().getDimensionPixelSize(R.dimen.browse_sidebar_panel_padding);
             }
-            // The right edge runs from railStart at open 0 to width - mPanelInset at open 1. For
-            // example, railStart 100, width 400, mPanelInset 60 and open 0.5 give 100 + 240 * 0.5
+            // The right edge runs from railRight at open 0 to width - mPanelInset at open 1. For
+            // example, railRight 100, width 400, mPanelInset 60 and open 0.5 give 100 + 240 * 0.5
             // = 220.
-            int right = Math.round(railStart + (mHeaders.getWidth() - mPanelInset - railStart) * open);
+            int right = Math.round(railRight + (mHeaders.getWidth() - mPanelInset - railRight) * open);
             if (mPanel != null) {
                 // The drawable's right inset is mPanelInset, so widening its bounds by mPanelInset
                 // makes the visible panel end exactly at right.
@@ -423,8 +423,8 @@ final class BrowseGlassDecoration {
         View left = mOrbRow != null && mOrbRow.getWidth() > 0 ? shownChild(mOrbRow, true) : null;
         View right = mOrbRow != null && mOrbRow.getWidth() > 0 ? shownChild(mOrbRow, false) : null;
         // Largura das orbes visiveis: o painel termina na borda direita da ultima.
-        int stripFit = left != null && right != null ? right.getRight() - left.getLeft() : 0;
-        int panelRight = stripFit > 0 ? insetStart + stripFit : 0;
+        int stripWidth = left != null && right != null ? right.getRight() - left.getLeft() : 0;
+        int panelRight = stripWidth > 0 ? insetStart + stripWidth : 0;
         if (mOrbRow != null && mOrbRow.getHeight() > 0 && mHeaders.getHeight() > 0) {
             mHeaders.setPivotX(inset);
             // The pivot sits on the orb row's vertical centre, so scaling keeps the headers
@@ -450,7 +450,7 @@ final class BrowseGlassDecoration {
                 View cell = label != null ? (View) label.getParent() : null;
                 if (cell != null) {
                     // Each label cell is as wide as the orb strip minus 2 * padding.
-                    int minWidth = stripFit - labelInset;
+                    int minWidth = stripWidth - labelInset;
                     if (cell.getMinimumWidth() != minWidth) {
                         cell.setMinimumWidth(minWidth);
                     }
